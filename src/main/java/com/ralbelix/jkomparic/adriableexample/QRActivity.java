@@ -1,0 +1,174 @@
+package com.ralbelix.jkomparic.adriableexample;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.Toast;
+
+import java.io.IOException;
+
+import unnamed.aad;
+import unnamed.aae;
+import unnamed.aag;
+import unnamed.aah;
+import unnamed.ee;
+import unnamed.ig;
+import unnamed.KeyStorage;
+
+/**
+ * Skeleton for QR scanning.
+ */
+
+public class QRActivity extends ig {
+    private aah barcodeDetector;
+    private aad cameraSource;
+    private SurfaceView cameraView;
+
+    /**
+     * Handles the first non-empty detection. All detected barcode values are joined, saved as the
+     * key and returned as "DATA" with RESULT_OK. Validation is left to BleExampleActivity.
+     */
+    aae.b<aag> detectionListener = new aae.b<aag>() {
+        @Override
+        public void a() {
+        }
+
+        @Override
+        public void a(aae.a<aag> detections) {
+            SparseArray<aag> barcodes = detections.a();
+            if (barcodes.size() == 0) {
+                return;
+            }
+
+            String data = "";
+            for (int i = 0; i < barcodes.size(); i++) {
+                data += barcodes.valueAt(i).b;
+            }
+
+            if (!data.isEmpty()) {
+                Intent successData = new Intent("SUCCESS");
+                successData.putExtra("DATA", data);
+                KeyStorage.save(QRActivity.this, "key", data);
+                setResult(RESULT_OK, successData);
+                finish();
+                overridePendingTransition(0, 0);
+            }
+        }
+    };
+
+    SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
+        @Override
+        public void surfaceCreated(SurfaceHolder surfaceHolder) {
+            try {
+                // The camera is started only with permission; without it the activity closes with
+                // RESULT_CANCELED.
+                if (ee.a(QRActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                    cameraSource.a(cameraView.getHolder());
+                } else {
+                    showCameraPermissionDenied();
+                }
+            } catch (IOException ex) {
+                Log.e("CAMERA SOURCE", ex.getMessage());
+            }
+        }
+
+        @Override
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+        }
+
+        @Override
+        public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+            cameraSource.b();
+        }
+    };
+
+    private void setupCamera() {
+        cameraView = (SurfaceView) findViewById(R.id.cameraView);
+        barcodeDetector = new aah.a(this).a(256).a();
+
+        // An unusable detector returns -5, which BleExampleActivity shows as QR not operational.
+        // finish() does not return, so the camera source below is still built.
+        if (!barcodeDetector.b()) {
+            Intent err = new Intent("SUCCESS");
+            setResult(-5, err);
+            finish();
+            overridePendingTransition(0, 0);
+        }
+
+        cameraSource = new aad.a(this, barcodeDetector)
+                .a(true)
+                .a(0)
+                .a();
+    }
+
+    private void showCameraPermissionDenied() {
+        Toast.makeText(this, "Camera permission not granted", Toast.LENGTH_SHORT).show();
+        setResult(RESULT_CANCELED);
+        finish();
+        overridePendingTransition(0, 0);
+    }
+
+    @Override
+    public void onBackPressed() {
+        setResult(RESULT_CANCELED);
+        finish();
+        overridePendingTransition(0, 0);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_qr);
+
+        // Navigation bar
+        Toolbar navBar = (Toolbar) findViewById(R.id.toolbar);
+        a(navBar);
+        g().a(getString(R.string.qr_title));
+
+        setupCamera();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cameraSource != null) {
+            cameraSource.a();
+        }
+
+        if (detectionListener != null) {
+            detectionListener.a();
+        }
+
+        if (barcodeDetector != null) {
+            barcodeDetector.a();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (cameraView != null) {
+            // The callback is removed and the camera stopped. onResume adds the callback back, so
+            // surfaceCreated restarts the camera when the surface returns.
+            cameraView.getHolder().removeCallback(surfaceCallback);
+        }
+
+        if (cameraSource != null) {
+            cameraSource.b();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Relies on setupCamera in onCreate having set cameraView and barcodeDetector.
+        cameraView.getHolder().addCallback(surfaceCallback);
+        barcodeDetector.a(detectionListener);
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface Describable {
+    /**
+     * @return the description
+     */
+    CharSequence getDescription();
+}
