@@ -15,6 +15,8 @@ public abstract class ConnectionService {
 
     public abstract void connect();
 
+    public abstract void disconnect();
+
     public static final class Builder {
 
         private final Context context;

@@ -2,21 +2,21 @@ package unnamed;
 
 public interface LockEventListener {
 
-    void onConnected();
-
-    void onError(int error_code);
-
-    void onValueChanged(int Value, int micLevel);
-
-    void onNotify(int k, String textData);
-
-    void onSearching();
-
-    void onFailure();
-
     void onSuccess();
 
-    void onDisconnected();
+    void onWaitStarted(int code);
 
-    void onReady();
+    void onWaitFinished(int result, int kind);
+
+    void onError(int errorCode, String cause);
+
+    void onLockFound();
+
+    void onLockNotFound();
+
+    void onCommunicating();
+
+    void onBluetoothUnavailable();
+
+    void onLocationPermissionDenied();
 }

@@ -20,13 +20,13 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import unnamed.ConnectionService;
 import unnamed.KeyStorage;
 import unnamed.LockEventListener;
 import unnamed.LockLauncher;
 import unnamed.TimeLockCodec;
 import unnamed.ig;
-import unnamed.nf;
-import unnamed.nh;
+import unnamed.ServiceListener;
 
 public class BleExampleActivity extends ig {
     private ProgressDialog progressDialog;
@@ -233,31 +233,32 @@ public class BleExampleActivity extends ig {
      * and refreshes the display.
      */
     private void readKeyFromDevice() {
-        nf svc = nf.a(BleExampleActivity.this)
-                .a();
-        svc.a(new nh() {
+        ConnectionService svc = ConnectionService.newBuilder(BleExampleActivity.this)
+                .build();
+        svc.setListener(new ServiceListener() {
             @Override
-            public void a() {
+            public void onServiceDisconnected() {
             }
 
             @Override
-            public void a(int status) {
+            public void onSetupFinished(int status) {
                 if (status != 0) {
                     return;
                 }
                 try {
-                    String key = svc.b().a();
+                    String key = svc.getRemoteService().getReferrer();
                     if (key != null && !key.isEmpty() && KeyStorage.isValid(key)) {
                         keyData = key;
                         KeyStorage.save(BleExampleActivity.this, "key", keyData);
                         checkKeyValidity();
-                        svc.a();
+                        svc.disconnect();
                     }
                 } catch (RemoteException e) {
                     Log.e("", e.getMessage());
                 }
             }
         });
+        svc.connect();
     }
 
     /**

@@ -112,7 +112,7 @@ public class BleWidget extends AppWidgetProvider {
                         }
 
                         LockLauncher ll = new LockLauncher(context);
-                        ll.launch(keyData, new LockEventListener() {
+                        ll.launch(keyData.substring(26), new LockEventListener() {
 
                             @Override
                             public void onSuccess() {

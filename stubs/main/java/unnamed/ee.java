@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Process;
+
+/**
+ * Stand-in for the support library's context helper: the permission check of Android's Context.
+ */
+public class ee {
+
+    /**
+     * @return PERMISSION_GRANTED or PERMISSION_DENIED for this process
+     */
+    public static int a(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}

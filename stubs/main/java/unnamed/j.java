@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Stand-in for the lifecycle library's observer marker type.
+ */
+public interface j {
+}
