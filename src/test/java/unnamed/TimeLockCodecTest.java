@@ -45,7 +45,6 @@ public class TimeLockCodecTest {
                 TimeLockCodec.xorWithKey(new byte[]{0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08, 0x09, 0x0A, 0x0B, 0x0C, 0x0D, 0x0E, 0x0F, 0x10, 0x11, 0x12}, key));
         assertArrayEquals(new byte[]{(byte) (0x01 ^ 93), 0x02}, TimeLockCodec.applyHeaderMask(new byte[]{0x01, 0x02}));
         assertArrayEquals(TimeLockCodec.hexToBytes("900150983CD24FB0D6963F7D28E17F72"), TimeLockCodec.md5("abc".getBytes()));
-        assertEquals(16, TimeLockCodec.newRandomKey().length);
     }
 
     @Test

@@ -29,9 +29,9 @@ public class aad {
      *
      * @throws IOException if the preview cannot be shown on the surface
      */
-    public aad a(SurfaceHolder holder) throws IOException {
+    public void a(SurfaceHolder holder) throws IOException {
         if (camera != null) {
-            return this;
+            return;
         }
         Camera.CameraInfo info = new Camera.CameraInfo();
         for (int id = 0; id < Camera.getNumberOfCameras() && camera == null; id++) {
@@ -59,7 +59,6 @@ public class aad {
             }
         });
         camera.startPreview();
-        return this;
     }
 
     /** Stops the preview and closes the camera */

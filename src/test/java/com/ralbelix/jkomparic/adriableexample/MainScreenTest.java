@@ -52,11 +52,6 @@ public class MainScreenTest {
         return format.format(window[0].getTime()) + " - " + format.format(window[1].getTime());
     }
 
-    /** How far ahead the next pending task of the main looper is, in ms */
-    private static long nextTaskIn() {
-        return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
-    }
-
     @Test
     public void withoutAKeyTheScreenAsksForOne() {
         BleExampleActivity activity = launch().get();
@@ -74,26 +69,25 @@ public class MainScreenTest {
         assertEquals("key not installed", text(activity, R.id.installStatus));
     }
 
-    @Test
-    public void aKeyNotYetValidShowsItsWindowAndIsRecheckedAtItsStart() {
-        String key = Keys.fromNow(2, 3);
+    /** The stored key shows with its window, and its state is checked again at the window's start or end */
+    private void assertShown(String key, String status, int recheckAt) {
         KeyStorage.save(app, "key", key);
         BleExampleActivity activity = launch().get();
-        assertEquals("key not yet valid", text(activity, R.id.installStatus));
+        assertEquals(status, text(activity, R.id.installStatus));
         assertEquals(window(key), text(activity, R.id.date));
-        long startIn = TimeLockCodec.parseValidity(key)[0].getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
-        assertEquals(startIn, nextTaskIn(), 1000);
+        long recheckIn = TimeLockCodec.parseValidity(key)[recheckAt].getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
+        long nextTaskIn = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+        assertEquals(recheckIn, nextTaskIn, 1000);
     }
 
     @Test
-    public void aValidKeyShowsItsWindowAndIsRecheckedAtItsEnd() {
-        String key = Keys.fromNow(-1, 2);
-        KeyStorage.save(app, "key", key);
-        BleExampleActivity activity = launch().get();
-        assertEquals("key installed", text(activity, R.id.installStatus));
-        assertEquals(window(key), text(activity, R.id.date));
-        long endIn = TimeLockCodec.parseValidity(key)[1].getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
-        assertEquals(endIn, nextTaskIn(), 1000);
+    public void aKeyNotYetValidIsRecheckedAtItsStart() {
+        assertShown(Keys.fromNow(2, 3), "key not yet valid", 0);
+    }
+
+    @Test
+    public void aValidKeyIsRecheckedAtItsEnd() {
+        assertShown(Keys.fromNow(-1, 2), "key installed", 1);
     }
 
     @Test
@@ -120,7 +114,7 @@ public class MainScreenTest {
         assertEquals("key installed", text(controller.get(), R.id.installStatus));
         assertEquals(window(key), text(controller.get(), R.id.date));
 
-        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("adriable://key/12XYZ"))).resume();
+        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("adriable://key/" + key + "A"))).resume();
         assertEquals(key, KeyStorage.load(app, "key"));
     }
 
