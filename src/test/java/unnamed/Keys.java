@@ -10,7 +10,7 @@ import java.util.TimeZone;
 public final class Keys {
 
     public static final String LOCK_KEY = "00112233445566778899AABBCCDDEEFF";
-    public static final long HOUR = 3600000L;
+    private static final long HOUR = 3600000L;
 
     private Keys() {
     }
