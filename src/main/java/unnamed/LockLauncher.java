@@ -29,7 +29,7 @@ public class LockLauncher {
         int activityTheme = 0;
 
         if (!Activity.class.isInstance(context)) {
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
         } else if (Build.VERSION.SDK_INT >= 23) {

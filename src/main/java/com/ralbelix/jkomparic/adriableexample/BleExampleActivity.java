@@ -254,7 +254,7 @@ public class BleExampleActivity extends ig {
                         svc.disconnect();
                     }
                 } catch (RemoteException e) {
-                    Log.e("", e.getMessage());
+                    Log.e("", String.valueOf(e.getMessage()));
                 }
             }
         });
@@ -434,8 +434,8 @@ public class BleExampleActivity extends ig {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the camera is requested, so index 0 is its result.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Only the camera is requested, so index 0 is its result; a cancelled request has none.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             openQrScanner();
         } else {
             statusView.setText(getString(R.string.camera_perm_not_granted));

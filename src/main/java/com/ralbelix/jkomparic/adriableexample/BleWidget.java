@@ -26,7 +26,7 @@ public class BleWidget extends AppWidgetProvider {
      * the process.
      */
     private static boolean updateInProgress;
-    private Handler handler = new Handler();
+    private static Handler handler = new Handler();
 
     private void resetState() {
     }
@@ -106,7 +106,8 @@ public class BleWidget extends AppWidgetProvider {
                     // Prevent multiple scans from happening
                     if (!updateInProgress) {
                         updateInProgress = true;
-                        // Set to Searching
+                        // Set to Searching; an earlier result's reset to Default must not replace it
+                        handler.removeCallbacksAndMessages(null);
                         for (int id : appWidgetIds) {
                             updateWidgetView(context, AppWidgetManager.getInstance(context), id, LayoutState.Searching);
                         }
@@ -162,9 +163,8 @@ public class BleWidget extends AppWidgetProvider {
 
                             @Override
                             public void onLocationPermissionDenied() {
-                                // The widgets are not updated here, so they keep the Searching
-                                // layout.
                                 updateInProgress = false;
+                                updateAllWidgets(context, appWidgetIds, LayoutState.Failure);
                             }
                         });
                     }

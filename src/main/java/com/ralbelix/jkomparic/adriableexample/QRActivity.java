@@ -74,7 +74,7 @@ public class QRActivity extends ig {
                     showCameraPermissionDenied();
                 }
             } catch (IOException ex) {
-                Log.e("CAMERA SOURCE", ex.getMessage());
+                Log.e("CAMERA SOURCE", String.valueOf(ex.getMessage()));
             }
         }
 

@@ -76,6 +76,11 @@ public class QrScanTest {
         assertEquals("camera permission not granted", text(main, R.id.status));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals("ready", text(main, R.id.status));
+
+        // A request that is cancelled before the user answers comes back with no results
+        main.findViewById(R.id.qr).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("camera permission not granted", text(main, R.id.status));
     }
 
     @Test

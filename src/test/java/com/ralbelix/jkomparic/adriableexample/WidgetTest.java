@@ -53,6 +53,7 @@ public class WidgetTest {
         LockStandIn lock = LockStandIn.inRange(UnlockTest.LOCK_KEY, false);
         click();
         assertEquals("Searching", button().getText().toString());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, shadowOf(app).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         UnlockTest.runStarted(app);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Success", button().getText().toString());
