@@ -1,9 +1,12 @@
 package unnamed;
 
+import android.arch.lifecycle.ClassesInfoCache;
 import android.arch.lifecycle.CompositeGeneratedAdaptersObserver;
 import android.arch.lifecycle.FullLifecycleObserver;
 import android.arch.lifecycle.FullLifecycleObserverAdapter;
+import android.arch.lifecycle.GeneratedAdapter;
 import android.arch.lifecycle.GenericLifecycleObserver;
+import android.arch.lifecycle.LifecycleObserver;
 import android.arch.lifecycle.ReflectiveGenericLifecycleObserver;
 import android.arch.lifecycle.SingleGeneratedAdapterObserver;
 
@@ -18,7 +21,7 @@ import java.util.Map;
 public class Lifecycling {
 
     private static Map<Class, Integer> observerKinds = new HashMap<>();
-    private static Map<Class, List<Constructor<? extends h>>> generatedConstructors = new HashMap<>();
+    private static Map<Class, List<Constructor<? extends GeneratedAdapter>>> generatedConstructors = new HashMap<>();
 
     static GenericLifecycleObserver createLifecycleObserver(Object object) {
         if (object instanceof FullLifecycleObserver) {
@@ -30,15 +33,15 @@ public class Lifecycling {
 
         final Class<?> klass = object.getClass();
         if (getObserverKind(klass) == 2) {
-            List<Constructor<? extends h>> constructors =
+            List<Constructor<? extends GeneratedAdapter>> constructors =
                     generatedConstructors.get(klass);
 
 
             if (constructors.size() == 1) {
-                h generatedAdapter = createGeneratedAdapter(constructors.get(0), object);
+                GeneratedAdapter generatedAdapter = createGeneratedAdapter(constructors.get(0), object);
                 return new SingleGeneratedAdapterObserver(generatedAdapter);
             } else {
-                h[] adapters = new h[constructors.size()];
+                GeneratedAdapter[] adapters = new GeneratedAdapter[constructors.size()];
                 for (int i = 0; i < constructors.size(); i++) {
                     adapters[i] = createGeneratedAdapter(constructors.get(i), object);
                 }
@@ -48,8 +51,8 @@ public class Lifecycling {
         return new ReflectiveGenericLifecycleObserver(object);
     }
 
-    private static h createGeneratedAdapter(
-            Constructor<? extends h> constructor, Object object) {
+    private static GeneratedAdapter createGeneratedAdapter(
+            Constructor<? extends GeneratedAdapter> constructor, Object object) {
         try {
             return constructor.newInstance(object);
         } catch (IllegalAccessException e) {
@@ -65,7 +68,7 @@ public class Lifecycling {
         return className.replace(".", "_") + "_LifecycleAdapter";
     }
 
-    private static Constructor<? extends h> findGeneratedConstructor(Class<?> klass) {
+    private static Constructor<? extends GeneratedAdapter> findGeneratedConstructor(Class<?> klass) {
         try {
             Package aPackage = klass.getPackage();
             String name = klass.getCanonicalName();
@@ -76,10 +79,10 @@ public class Lifecycling {
             String adapterName = getAdapterName(name);
             String fullPackage = !aPackageName.isEmpty() ? (aPackageName + ".") : "";
             @SuppressWarnings("unchecked")
-            final Class<? extends h> aClass =
-                    (Class<? extends h>) Class.forName(
+            final Class<? extends GeneratedAdapter> aClass =
+                    (Class<? extends GeneratedAdapter>) Class.forName(
                             fullPackage + adapterName);
-            Constructor<? extends h> constructor = aClass.getDeclaredConstructor(klass);
+            Constructor<? extends GeneratedAdapter> constructor = aClass.getDeclaredConstructor(klass);
             if (!constructor.isAccessible()) {
                 constructor.setAccessible(true);
             }
@@ -106,16 +109,16 @@ public class Lifecycling {
             return 1;
         }
 
-        Constructor<? extends h> constructor = findGeneratedConstructor(klass);
+        Constructor<? extends GeneratedAdapter> constructor = findGeneratedConstructor(klass);
         if (constructor != null) {
-            generatedConstructors.put(klass, Collections.<Constructor<? extends h>>singletonList(constructor));
+            generatedConstructors.put(klass, Collections.<Constructor<? extends GeneratedAdapter>>singletonList(constructor));
             return 2;
         }
-        if (g.a_3.a(klass)) {
+        if (ClassesInfoCache.sInstance.hasLifecycleMethods(klass)) {
             return 1;
         }
         Class<?> superclass = klass.getSuperclass();
-        List<Constructor<? extends h>> adapterConstructors = null;
+        List<Constructor<? extends GeneratedAdapter>> adapterConstructors = null;
         if (isLifecycleObserver(superclass)) {
             if (getObserverKind(superclass) == 1) {
                 return 1;
@@ -145,6 +148,6 @@ public class Lifecycling {
     }
 
     private static boolean isLifecycleObserver(Class<?> klass) {
-        return klass != null && j.class.isAssignableFrom(klass);
+        return klass != null && LifecycleObserver.class.isAssignableFrom(klass);
     }
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.arch.lifecycle.CompositeGeneratedAdaptersObserver;
 import android.arch.lifecycle.FullLifecycleObserver;
 import android.arch.lifecycle.FullLifecycleObserverAdapter;
+import android.arch.lifecycle.GeneratedAdapter;
 import android.arch.lifecycle.GenericLifecycleObserver;
+import android.arch.lifecycle.LifecycleObserver;
 import android.arch.lifecycle.OnLifecycleEvent;
 import android.arch.lifecycle.ReflectiveGenericLifecycleObserver;
 import android.arch.lifecycle.SingleGeneratedAdapterObserver;
@@ -15,10 +17,10 @@ import org.junit.Test;
 
 public class LifecyclingTest {
 
-    static class Generated implements j {
+    static class Generated implements LifecycleObserver {
     }
 
-    interface GeneratedType extends j {
+    interface GeneratedType extends LifecycleObserver {
     }
 
     static class FromSuperAndInterface extends Generated implements GeneratedType {
@@ -50,12 +52,12 @@ public class LifecyclingTest {
     }
 }
 
-class LifecyclingTest_Generated_LifecycleAdapter implements h {
+class LifecyclingTest_Generated_LifecycleAdapter implements GeneratedAdapter {
     LifecyclingTest_Generated_LifecycleAdapter(LifecyclingTest.Generated observer) {
     }
 }
 
-class LifecyclingTest_GeneratedType_LifecycleAdapter implements h {
+class LifecyclingTest_GeneratedType_LifecycleAdapter implements GeneratedAdapter {
     LifecyclingTest_GeneratedType_LifecycleAdapter(LifecyclingTest.GeneratedType observer) {
     }
 }

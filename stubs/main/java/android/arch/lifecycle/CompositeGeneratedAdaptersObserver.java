@@ -1,15 +1,13 @@
 package android.arch.lifecycle;
 
-import unnamed.h;
-
 /**
  * Stand-in for the lifecycle library's CompositeGeneratedAdaptersObserver: it wraps the generated adapters of an object's types.
  */
 public class CompositeGeneratedAdaptersObserver implements GenericLifecycleObserver {
 
-    final h[] wrapped;
+    final GeneratedAdapter[] wrapped;
 
-    public CompositeGeneratedAdaptersObserver(h[] wrapped) {
+    public CompositeGeneratedAdaptersObserver(GeneratedAdapter[] wrapped) {
         this.wrapped = wrapped;
     }
 }

@@ -1,9 +1,7 @@
 package android.arch.lifecycle;
 
-import unnamed.j;
-
 /**
  * Stand-in for the lifecycle library's GenericLifecycleObserver type.
  */
-public interface GenericLifecycleObserver extends j {
+public interface GenericLifecycleObserver extends LifecycleObserver {
 }

@@ -1,15 +1,13 @@
 package android.arch.lifecycle;
 
-import unnamed.h;
-
 /**
  * Stand-in for the lifecycle library's SingleGeneratedAdapterObserver: it wraps the one generated adapter of an object.
  */
 public class SingleGeneratedAdapterObserver implements GenericLifecycleObserver {
 
-    final h wrapped;
+    final GeneratedAdapter wrapped;
 
-    public SingleGeneratedAdapterObserver(h wrapped) {
+    public SingleGeneratedAdapterObserver(GeneratedAdapter wrapped) {
         this.wrapped = wrapped;
     }
 }

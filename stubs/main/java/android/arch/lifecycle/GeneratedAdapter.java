@@ -1,7 +1,7 @@
-package unnamed;
+package android.arch.lifecycle;
 
 /**
  * Stand-in for the lifecycle library's generated adapter type.
  */
-public interface h {
+public interface GeneratedAdapter {
 }

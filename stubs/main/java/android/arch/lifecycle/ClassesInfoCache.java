@@ -1,20 +1,18 @@
-package unnamed;
-
-import android.arch.lifecycle.OnLifecycleEvent;
+package android.arch.lifecycle;
 
 import java.lang.reflect.Method;
 
 /**
  * Stand-in for the lifecycle library's cache of observer classes.
  */
-public class g {
+public class ClassesInfoCache {
 
-    public static final g a_3 = new g();
+    public static final ClassesInfoCache sInstance = new ClassesInfoCache();
 
     /**
      * @return whether the class declares methods annotated with {@link OnLifecycleEvent}
      */
-    public boolean a(Class<?> klass) {
+    public boolean hasLifecycleMethods(Class<?> klass) {
         for (Method method : klass.getDeclaredMethods()) {
             if (method.isAnnotationPresent(OnLifecycleEvent.class)) {
                 return true;

@@ -1,7 +1,7 @@
-package unnamed;
+package android.arch.lifecycle;
 
 /**
  * Stand-in for the lifecycle library's observer marker type.
  */
-public interface j {
+public interface LifecycleObserver {
 }
