@@ -1,5 +1,11 @@
 package unnamed;
 
+import android.support.v4.util.ArrayMap;
+import android.support.v4.util.LongSparseArray;
+import android.support.v4.util.Pools;
+import android.support.v7.widget.RecyclerView.ItemAnimator.ItemHolderInfo;
+import android.support.v7.widget.RecyclerView.ViewHolder;
+
 class TargetFlagTable {
 
     static final int F_PRESENT = 1;
@@ -9,15 +15,15 @@ class TargetFlagTable {
     /**
      * Keeps the existing targets mapped by id.
      */
-    final fx<ma.x> keysById;
+    final LongSparseArray<ViewHolder> keysById;
     /**
      * map from targets to their state flags
      */
-    final fs<ma.x, FlagEntry> entries;
+    final ArrayMap<ViewHolder, FlagEntry> entries;
 
     TargetFlagTable() {
-        entries = new fs<>();
-        keysById = new fx<>();
+        entries = new ArrayMap<>();
+        keysById = new LongSparseArray<>();
     }
 
     /**
@@ -27,8 +33,8 @@ class TargetFlagTable {
      * @param id     id of the object
      * @param target target object
      */
-    void putKey(long id, ma.x target) {
-        keysById.b(id, target);
+    void putKey(long id, ViewHolder target) {
+        keysById.put(id, target);
     }
 
     /**
@@ -39,8 +45,8 @@ class TargetFlagTable {
      * @return The target instance corresponding to the given
      * key or {@code null} if it does not exists.
      */
-    ma.x getKey(long key) {
-        return keysById.a(key);
+    ViewHolder getKey(long key) {
+        return keysById.get(key);
     }
 
     /**
@@ -48,11 +54,11 @@ class TargetFlagTable {
      *
      * @param target target to remove
      */
-    void remove(ma.x target) {
+    void remove(ViewHolder target) {
         // clear ID mapping as well
-        for (int i = keysById.b() - 1; i >= 0; i--) {
-            if (target == keysById.c(i)) {
-                keysById.a(i);
+        for (int i = keysById.size() - 1; i >= 0; i--) {
+            if (target == keysById.valueAt(i)) {
+                keysById.removeAt(i);
                 break;
             }
         }
@@ -67,7 +73,7 @@ class TargetFlagTable {
      *
      * @param target target to mark
      */
-    void markPresent(ma.x target) {
+    void markPresent(ViewHolder target) {
         FlagEntry entry = entries.get(target);
         if (entry == null) {
             entry = FlagEntry.obtain();
@@ -81,7 +87,7 @@ class TargetFlagTable {
      *
      * @param target target to unmark
      */
-    void clearPresent(ma.x target) {
+    void clearPresent(ViewHolder target) {
         FlagEntry entry = entries.get(target);
         if (entry == null) {
             return;
@@ -96,7 +102,7 @@ class TargetFlagTable {
      * @return {@code false} if target is not tracked, otherwise whether
      * its present flag is set
      */
-    boolean isPresent(ma.x target) {
+    boolean isPresent(ViewHolder target) {
         FlagEntry entry = entries.get(target);
         return entry != null && (entry.flags & F_PRESENT) != 0;
     }
@@ -106,7 +112,7 @@ class TargetFlagTable {
      *
      * @param target target to unmark
      */
-    public void dismiss(ma.x target) {
+    public void dismiss(ViewHolder target) {
         clearPresent(target);
     }
 
@@ -115,7 +121,7 @@ class TargetFlagTable {
      *
      * @param target Item which is delivered
      */
-    void setDelivered(ma.x target, ma.f.c pre) {
+    void setDelivered(ViewHolder target, ItemHolderInfo pre) {
         FlagEntry entry = entries.get(target);
         if (entry == null) {
             entry = FlagEntry.obtain();
@@ -130,7 +136,7 @@ class TargetFlagTable {
      * @return {@code true} if a pre action is pending for the target, {@code false}
      * otherwise
      */
-    boolean hasPre(ma.x target) {
+    boolean hasPre(ViewHolder target) {
         FlagEntry entry = entries.get(target);
         return entry != null && (entry.flags & F_PRE_CALLBACK) != 0;
     }
@@ -139,7 +145,7 @@ class TargetFlagTable {
      * @param target target to retrieve the pending pre action for
      * @return pending pre action, or {@code null} if there is none
      */
-    ma.f.c getPre(ma.x target) {
+    ItemHolderInfo getPre(ViewHolder target) {
         return takePending(target, F_PRE_CALLBACK);
     }
 
@@ -149,7 +155,7 @@ class TargetFlagTable {
      * @param target target to mark
      * @param pre    pre action
      */
-    void setPre(ma.x target, ma.f.c pre) {
+    void setPre(ViewHolder target, ItemHolderInfo pre) {
         FlagEntry entry = entries.get(target);
         if (entry == null) {
             entry = FlagEntry.obtain();
@@ -163,7 +169,7 @@ class TargetFlagTable {
      * @param target target to retrieve the pending post action for
      * @return pending post action, or {@code null} if there is none
      */
-    ma.f.c getPost(ma.x target) {
+    ItemHolderInfo getPost(ViewHolder target) {
         return takePending(target, F_POST_CALLBACK);
     }
 
@@ -173,7 +179,7 @@ class TargetFlagTable {
      * @param target The target instance
      * @param post   post action
      */
-    void setPost(ma.x target, ma.f.c post) {
+    void setPost(ViewHolder target, ItemHolderInfo post) {
         FlagEntry flags = entries.get(target);
         if (flags == null) {
             flags = FlagEntry.obtain();
@@ -191,18 +197,18 @@ class TargetFlagTable {
      * @param bit    Bit to reset on the target
      * @return Action if the target is in the list and bit is marked in target.flags
      */
-    private ma.f.c takePending(ma.x target, int bit) {
-        int index = entries.a(target);
+    private ItemHolderInfo takePending(ViewHolder target, int bit) {
+        int index = entries.indexOfKey(target);
         if (index < 0) {
             return null;
         }
-        FlagEntry flags = entries.c(index);
+        FlagEntry flags = entries.valueAt(index);
         if (flags == null || (flags.flags & bit) == 0) {
             return null;
 
         }
         flags.flags &= ~bit;
-        ma.f.c result;
+        ItemHolderInfo result;
         if (bit == F_PRE_CALLBACK) {
             result = flags.preAction;
         } else if (bit == F_POST_CALLBACK) {
@@ -212,7 +218,7 @@ class TargetFlagTable {
         }
         if ((flags.flags & (F_PRE_CALLBACK | F_POST_CALLBACK)) == 0) {
             // all done, don't store it anymore
-            entries.d(index);
+            entries.removeAt(index);
             FlagEntry.recycle(flags);
         }
         return result;
@@ -227,8 +233,8 @@ class TargetFlagTable {
     void dispatch(Callback callback) {
         // traverse reversed since every entry is removed from the map
         for (int i = entries.size() - 1; i >= 0; i--) {
-            ma.x key = entries.b(i);
-            FlagEntry flags = entries.d(i);
+            ViewHolder key = entries.keyAt(i);
+            FlagEntry flags = entries.removeAt(i);
             if ((flags.flags & (F_PRESENT | F_DELIVERED)) ==
                     (F_PRESENT | F_DELIVERED)) {
                 callback.onComplete(key);
@@ -267,37 +273,37 @@ class TargetFlagTable {
      */
     void clear() {
         entries.clear();
-        keysById.c();
+        keysById.clear();
     }
 
     /**
      * Interface for passing the target details
      */
     interface Callback {
-        void onPrePending(ma.x target, ma.f.c preAction, ma.f.c postAction);
+        void onPrePending(ViewHolder target, ItemHolderInfo preAction, ItemHolderInfo postAction);
 
-        void onPostPending(ma.x target, ma.f.c preAction, ma.f.c postAction);
+        void onPostPending(ViewHolder target, ItemHolderInfo preAction, ItemHolderInfo postAction);
 
-        void onBothPending(ma.x target, ma.f.c preAction, ma.f.c postAction);
+        void onBothPending(ViewHolder target, ItemHolderInfo preAction, ItemHolderInfo postAction);
 
-        void onComplete(ma.x target);
+        void onComplete(ViewHolder target);
     }
 
     /**
      * Flag class, for the entries
      */
     static class FlagEntry {
-        static gc.a<FlagEntry> POOL = new gc.b<>(20);
+        static Pools.Pool<FlagEntry> POOL = new Pools.SimplePool<>(20);
 
         int flags;
-        ma.f.c preAction;
-        ma.f.c postAction;
+        ItemHolderInfo preAction;
+        ItemHolderInfo postAction;
 
         private FlagEntry() {
         }
 
         static FlagEntry obtain() {
-            FlagEntry flags = POOL.a();
+            FlagEntry flags = POOL.acquire();
             return flags == null ? new FlagEntry() : flags;
         }
 
@@ -305,11 +311,11 @@ class TargetFlagTable {
             flags.flags = 0;
             flags.preAction = null;
             flags.postAction = null;
-            POOL.a(flags);
+            POOL.release(flags);
         }
 
         static void drainPool() {
-            while (POOL.a() != null) ;
+            while (POOL.acquire() != null) ;
         }
     }
 }

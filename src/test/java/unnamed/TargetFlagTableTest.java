@@ -6,41 +6,51 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView.ItemAnimator.ItemHolderInfo;
+import android.support.v7.widget.RecyclerView.ViewHolder;
+import android.view.View;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TargetFlagTableTest {
 
     private final TargetFlagTable table = new TargetFlagTable();
-    private final ma.f.c pre = new ma.f.c();
-    private final ma.f.c post = new ma.f.c();
+    private final ItemHolderInfo pre = new ItemHolderInfo();
+    private final ItemHolderInfo post = new ItemHolderInfo();
+
+    private static ViewHolder newTarget() {
+        return new ViewHolder(new View(RuntimeEnvironment.getApplication())) {
+        };
+    }
 
     /** Records each report as "kind target-number pre post" */
-    private List<String> dispatch(final List<ma.x> targets) {
+    private List<String> dispatch(final List<ViewHolder> targets) {
         final List<String> reports = new ArrayList<>();
         table.dispatch(new TargetFlagTable.Callback() {
-            String name(ma.x target, ma.f.c p, ma.f.c q) {
+            String name(ViewHolder target, ItemHolderInfo p, ItemHolderInfo q) {
                 return targets.indexOf(target) + " " + (p == pre) + " " + (q == post);
             }
 
-            public void onPrePending(ma.x target, ma.f.c p, ma.f.c q) {
+            public void onPrePending(ViewHolder target, ItemHolderInfo p, ItemHolderInfo q) {
                 reports.add("pre " + name(target, p, q));
             }
 
-            public void onPostPending(ma.x target, ma.f.c p, ma.f.c q) {
+            public void onPostPending(ViewHolder target, ItemHolderInfo p, ItemHolderInfo q) {
                 reports.add("post " + name(target, p, q));
             }
 
-            public void onBothPending(ma.x target, ma.f.c p, ma.f.c q) {
+            public void onBothPending(ViewHolder target, ItemHolderInfo p, ItemHolderInfo q) {
                 reports.add("both " + name(target, p, q));
             }
 
-            public void onComplete(ma.x target) {
+            public void onComplete(ViewHolder target) {
                 reports.add("complete " + targets.indexOf(target));
             }
         });
@@ -49,9 +59,9 @@ public class TargetFlagTableTest {
 
     @Test
     public void dispatchReportsEachTargetByItsFlags() {
-        List<ma.x> targets = new ArrayList<>();
+        List<ViewHolder> targets = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
-            targets.add(new ma.x());
+            targets.add(newTarget());
         }
         table.markPresent(targets.get(0));
         table.setDelivered(targets.get(0), pre);
@@ -80,7 +90,7 @@ public class TargetFlagTableTest {
 
     @Test
     public void pendingActionsAreTakenOnceAndKeysRemoved() {
-        ma.x target = new ma.x();
+        ViewHolder target = newTarget();
         table.putKey(7L, target);
         table.setPre(target, pre);
         table.setPost(target, post);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.util.SparseArray;
@@ -17,7 +18,6 @@ import unnamed.aad;
 import unnamed.aae;
 import unnamed.aag;
 import unnamed.aah;
-import unnamed.ee;
 import unnamed.ig;
 import unnamed.KeyStorage;
 
@@ -68,7 +68,7 @@ public class QRActivity extends ig {
             try {
                 // The camera is started only with permission; without it the activity closes with
                 // RESULT_CANCELED.
-                if (ee.a(QRActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(QRActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     cameraSource.a(cameraView.getHolder());
                 } else {
                     showCameraPermissionDenied();
