@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
 import android.os.SystemClock;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -25,10 +26,9 @@ import unnamed.KeyStorage;
 import unnamed.LockEventListener;
 import unnamed.LockLauncher;
 import unnamed.TimeLockCodec;
-import unnamed.ig;
 import unnamed.ServiceListener;
 
-public class BleExampleActivity extends ig {
+public class BleExampleActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private int resultCode;
     private Handler handler;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.util.SparseArray;
@@ -18,14 +19,13 @@ import unnamed.aad;
 import unnamed.aae;
 import unnamed.aag;
 import unnamed.aah;
-import unnamed.ig;
 import unnamed.KeyStorage;
 
 /**
  * Skeleton for QR scanning.
  */
 
-public class QRActivity extends ig {
+public class QRActivity extends AppCompatActivity {
     private aah barcodeDetector;
     private aad cameraSource;
     private SurfaceView cameraView;
@@ -128,8 +128,8 @@ public class QRActivity extends ig {
 
         // Navigation bar
         Toolbar navBar = (Toolbar) findViewById(R.id.toolbar);
-        a(navBar);
-        g().a(getString(R.string.qr_title));
+        setSupportActionBar(navBar);
+        getSupportActionBar().setTitle(getString(R.string.qr_title));
 
         setupCamera();
     }
