@@ -13,12 +13,13 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.Toast;
 
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
+
 import java.io.IOException;
 
-import unnamed.aad;
-import unnamed.aae;
-import unnamed.aag;
-import unnamed.aah;
 import unnamed.KeyStorage;
 
 /**
@@ -26,29 +27,29 @@ import unnamed.KeyStorage;
  */
 
 public class QRActivity extends AppCompatActivity {
-    private aah barcodeDetector;
-    private aad cameraSource;
+    private BarcodeDetector barcodeDetector;
+    private CameraSource cameraSource;
     private SurfaceView cameraView;
 
     /**
      * Handles the first non-empty detection. All detected barcode values are joined, saved as the
      * key and returned as "DATA" with RESULT_OK. Validation is left to BleExampleActivity.
      */
-    aae.b<aag> detectionListener = new aae.b<aag>() {
+    Detector.Processor<Barcode> detectionListener = new Detector.Processor<Barcode>() {
         @Override
-        public void a() {
+        public void release() {
         }
 
         @Override
-        public void a(aae.a<aag> detections) {
-            SparseArray<aag> barcodes = detections.a();
+        public void receiveDetections(Detector.Detections<Barcode> detections) {
+            SparseArray<Barcode> barcodes = detections.getDetectedItems();
             if (barcodes.size() == 0) {
                 return;
             }
 
             String data = "";
             for (int i = 0; i < barcodes.size(); i++) {
-                data += barcodes.valueAt(i).b;
+                data += barcodes.valueAt(i).rawValue;
             }
 
             if (!data.isEmpty()) {
@@ -69,7 +70,7 @@ public class QRActivity extends AppCompatActivity {
                 // The camera is started only with permission; without it the activity closes with
                 // RESULT_CANCELED.
                 if (ContextCompat.checkSelfPermission(QRActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                    cameraSource.a(cameraView.getHolder());
+                    cameraSource.start(cameraView.getHolder());
                 } else {
                     showCameraPermissionDenied();
                 }
@@ -84,27 +85,27 @@ public class QRActivity extends AppCompatActivity {
 
         @Override
         public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-            cameraSource.b();
+            cameraSource.stop();
         }
     };
 
     private void setupCamera() {
         cameraView = (SurfaceView) findViewById(R.id.cameraView);
-        barcodeDetector = new aah.a(this).a(256).a();
+        barcodeDetector = new BarcodeDetector.Builder(this).setBarcodeFormats(Barcode.QR_CODE).build();
 
         // An unusable detector returns -5, which BleExampleActivity shows as QR not operational.
         // finish() does not return, so the camera source below is still built.
-        if (!barcodeDetector.b()) {
+        if (!barcodeDetector.isOperational()) {
             Intent err = new Intent("SUCCESS");
             setResult(-5, err);
             finish();
             overridePendingTransition(0, 0);
         }
 
-        cameraSource = new aad.a(this, barcodeDetector)
-                .a(true)
-                .a(0)
-                .a();
+        cameraSource = new CameraSource.Builder(this, barcodeDetector)
+                .setAutoFocusEnabled(true)
+                .setFacing(CameraSource.CAMERA_FACING_BACK)
+                .build();
     }
 
     private void showCameraPermissionDenied() {
@@ -138,15 +139,15 @@ public class QRActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (cameraSource != null) {
-            cameraSource.a();
+            cameraSource.release();
         }
 
         if (detectionListener != null) {
-            detectionListener.a();
+            detectionListener.release();
         }
 
         if (barcodeDetector != null) {
-            barcodeDetector.a();
+            barcodeDetector.release();
         }
     }
 
@@ -160,7 +161,7 @@ public class QRActivity extends AppCompatActivity {
         }
 
         if (cameraSource != null) {
-            cameraSource.b();
+            cameraSource.stop();
         }
     }
 
@@ -169,6 +170,6 @@ public class QRActivity extends AppCompatActivity {
         super.onResume();
         // Relies on setupCamera in onCreate having set cameraView and barcodeDetector.
         cameraView.getHolder().addCallback(surfaceCallback);
-        barcodeDetector.a(detectionListener);
+        barcodeDetector.setProcessor(detectionListener);
     }
 }

@@ -1,4 +1,4 @@
-package unnamed;
+package com.google.android.gms.vision;
 
 import android.content.Context;
 import android.hardware.Camera;
@@ -11,14 +11,17 @@ import java.util.List;
  * Stand-in for the vision library's camera source: it shows the camera's preview on a surface and
  * hands each preview frame to its detector.
  */
-public class aad {
+public class CameraSource {
 
-    private final aae<?> detector;
+    /** the camera on the back of the device */
+    public static final int CAMERA_FACING_BACK = Camera.CameraInfo.CAMERA_FACING_BACK;
+
+    private final Detector<?> detector;
     private final int facing;
     private final boolean autoFocus;
     private Camera camera;
 
-    private aad(aae<?> detector, int facing, boolean autoFocus) {
+    private CameraSource(Detector<?> detector, int facing, boolean autoFocus) {
         this.detector = detector;
         this.facing = facing;
         this.autoFocus = autoFocus;
@@ -29,7 +32,7 @@ public class aad {
      *
      * @throws IOException if the preview cannot be shown on the surface
      */
-    public void a(SurfaceHolder holder) throws IOException {
+    public void start(SurfaceHolder holder) throws IOException {
         if (camera != null) {
             return;
         }
@@ -62,7 +65,7 @@ public class aad {
     }
 
     /** Stops the preview and closes the camera */
-    public void b() {
+    public void stop() {
         if (camera != null) {
             camera.setPreviewCallback(null);
             camera.stopPreview();
@@ -72,34 +75,34 @@ public class aad {
     }
 
     /** Releases the camera source */
-    public void a() {
-        b();
+    public void release() {
+        stop();
     }
 
     /** Builder of the camera source */
-    public static class a {
-        private final aae<?> detector;
+    public static class Builder {
+        private final Detector<?> detector;
         private boolean autoFocus;
         private int facing;
 
-        public a(Context context, aae<?> detector) {
+        public Builder(Context context, Detector<?> detector) {
             this.detector = detector;
         }
 
         /** Sets whether the camera focuses by itself */
-        public a a(boolean autoFocus) {
+        public Builder setAutoFocusEnabled(boolean autoFocus) {
             this.autoFocus = autoFocus;
             return this;
         }
 
         /** Sets which camera to use: 0 the back one, 1 the front one */
-        public a a(int facing) {
+        public Builder setFacing(int facing) {
             this.facing = facing;
             return this;
         }
 
-        public aad a() {
-            return new aad(detector, facing, autoFocus);
+        public CameraSource build() {
+            return new CameraSource(detector, facing, autoFocus);
         }
     }
 }

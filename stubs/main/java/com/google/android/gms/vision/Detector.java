@@ -1,4 +1,4 @@
-package unnamed;
+package com.google.android.gms.vision;
 
 import android.util.SparseArray;
 
@@ -6,9 +6,9 @@ import android.util.SparseArray;
  * Stand-in for the vision library's detector: it finds items in camera frames and hands what it
  * found in each frame to its processor.
  */
-public abstract class aae<T> {
+public abstract class Detector<T> {
 
-    private b<T> processor;
+    private Processor<T> processor;
 
     /**
      * @param nv21   a preview frame in the camera's NV21 format
@@ -22,41 +22,41 @@ public abstract class aae<T> {
     public void receiveFrame(byte[] nv21, int width, int height) {
         SparseArray<T> items = detect(nv21, width, height);
         if (processor != null) {
-            processor.a(new a<>(items));
+            processor.receiveDetections(new Detections<>(items));
         }
     }
 
     /** Sets the processor */
-    public void a(b<T> processor) {
+    public void setProcessor(Processor<T> processor) {
         this.processor = processor;
     }
 
     /** Releases the detector */
-    public void a() {
+    public void release() {
         processor = null;
     }
 
     /** @return whether the detector can work */
-    public abstract boolean b();
+    public abstract boolean isOperational();
 
     /** The items found in one frame */
-    public static class a<T> {
+    public static class Detections<T> {
         private final SparseArray<T> items;
 
-        public a(SparseArray<T> items) {
+        public Detections(SparseArray<T> items) {
             this.items = items;
         }
 
-        public SparseArray<T> a() {
+        public SparseArray<T> getDetectedItems() {
             return items;
         }
     }
 
     /** Receives the detections */
-    public interface b<T> {
+    public interface Processor<T> {
         /** Releases the processor */
-        void a();
+        void release();
 
-        void a(a<T> detections);
+        void receiveDetections(Detections<T> detections);
     }
 }
