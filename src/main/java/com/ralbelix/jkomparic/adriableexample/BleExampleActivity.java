@@ -388,10 +388,10 @@ public class BleExampleActivity extends AppCompatActivity {
 
         readKeyFromDevice();
 
-        statusView = (TextView) findViewById(R.id.status);
-        lockFoundView = (TextView) findViewById(R.id.lockFoundStatus);
-        installStatusView = (TextView) findViewById(R.id.installStatus);
-        dateView = (TextView) findViewById(R.id.date);
+        statusView = findViewById(R.id.status);
+        lockFoundView = findViewById(R.id.lockFoundStatus);
+        installStatusView = findViewById(R.id.installStatus);
+        dateView = findViewById(R.id.date);
         statusView.setText(getString(R.string.ready));
         handler = new Handler();
 

@@ -90,7 +90,7 @@ public class QRActivity extends AppCompatActivity {
     };
 
     private void setupCamera() {
-        cameraView = (SurfaceView) findViewById(R.id.cameraView);
+        cameraView = findViewById(R.id.cameraView);
         barcodeDetector = new BarcodeDetector.Builder(this).setBarcodeFormats(Barcode.QR_CODE).build();
 
         // An unusable detector returns -5, which BleExampleActivity shows as QR not operational.
@@ -128,7 +128,7 @@ public class QRActivity extends AppCompatActivity {
         setContentView(R.layout.activity_qr);
 
         // Navigation bar
-        Toolbar navBar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar navBar = findViewById(R.id.toolbar);
         setSupportActionBar(navBar);
         getSupportActionBar().setTitle(getString(R.string.qr_title));
 
