@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 public final class KeyStorage {
 
     /** Hex characters of the validity header that TimeLockCodec decodes; the lock key follows it */
-    private static final int HEADER_LENGTH = 26;
+    public static final int HEADER_LENGTH = 26;
 
     private KeyStorage() {
     }

@@ -323,7 +323,7 @@ public class BleExampleActivity extends AppCompatActivity {
 
         statusView.setText(getString(R.string.scanning));
         LockLauncher launcher = new LockLauncher(this);
-        launcher.launch(keyData.substring(26), lockCallback);
+        launcher.launch(keyData.substring(KeyStorage.HEADER_LENGTH), lockCallback);
     }
 
     /**

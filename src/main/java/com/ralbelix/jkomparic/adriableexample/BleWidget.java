@@ -113,7 +113,7 @@ public class BleWidget extends AppWidgetProvider {
                         }
 
                         LockLauncher ll = new LockLauncher(context);
-                        ll.launch(keyData.substring(26), new LockEventListener() {
+                        ll.launch(keyData.substring(KeyStorage.HEADER_LENGTH), new LockEventListener() {
 
                             @Override
                             public void onSuccess() {
