@@ -362,7 +362,7 @@ public class BleExampleActivity extends AppCompatActivity {
             case R.id.qr:
                 // Runtime permissions exist from API 23; the answer arrives in
                 // onRequestPermissionsResult.
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     requestPermissions(new String[]{Manifest.permission.CAMERA}, 22);
                 } else {
                     openQrScanner();
